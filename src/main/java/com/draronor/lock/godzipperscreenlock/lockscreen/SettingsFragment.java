@@ -1,0 +1,210 @@
+package com.draronor.lock.godzipperscreenlock.lockscreen;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.draronor.adsconfig.AdsLogger;
+import com.draronor.adsconfig.AdsManager;
+import com.draronor.lock.godzipperscreenlock.vq3.service.LockscreenService;
+
+public class SettingsFragment extends Fragment {
+
+    private LinearLayout mainLayout;
+    private CheckBox lockCheckBox;
+
+    public SettingsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.setting_layout, container, false);
+        setupViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        mainLayout.setBackgroundResource(Prefs.getInt2("selecttheme",R.drawable.bg1,i()));
+    }
+
+
+    private void setupViews(View root) {
+        Typeface typeface = Typeface.createFromAsset(i().getAssets(),"DroidSerif-Regular.ttf");
+        mainLayout=(LinearLayout)root.findViewById(R.id.main);
+        TextView txtlock = root.findViewById(R.id.txtlock);
+        TextView txtsound = root.findViewById(R.id.txtsound);
+        TextView txttheme = root.findViewById(R.id.txttheme);
+
+        txtlock.setTypeface(typeface);
+
+        lockCheckBox = root.findViewById(R.id.isLock);
+        lockCheckBox.setChecked(Prefs.getBoolean2("ISLOCK", false, i()));
+        lockCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if (Build.VERSION.SDK_INT>=23&isChecked){
+                    FirstActivity.requestOverlayPermission(i());
+                }else if (isChecked) {
+                    Prefs.setBoolean("ISLOCK", true, i());
+                    startLockService();
+                } else {
+
+                    Prefs.setBoolean("ISLOCK", false, i());
+                    stopLockService();
+                }
+            }
+        });
+
+        txtsound.setTypeface(typeface);
+
+        CheckBox sondCheckBox = root.findViewById(R.id.isSound);
+        sondCheckBox.setChecked(Prefs.getBoolean2("ISSOUND", true, i()));
+        sondCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if (isChecked) {
+                    Prefs.setBoolean("ISSOUND", true, i());
+                } else {
+                    Prefs.setBoolean("ISSOUND", false, i());
+                }
+                AdsLogger.getInstance(i()).log("SettingFragment isSound");
+                AdsManager.getInstance((Context) i()).bindInterstitial(i());
+            }
+        });
+        CardView cardviewTheme = (CardView) root.findViewById(R.id.cardviewTheme);
+        txttheme.setTypeface(typeface);
+        cardviewTheme.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onThemeClicked();
+            }
+        });
+        TextView txtrateus = (TextView) root.findViewById(R.id.txtrateus);
+        TextView txtshare = (TextView) root.findViewById(R.id.txtshare);
+        TextView txtmoreapp = (TextView) root.findViewById(R.id.txtmoreapp);
+
+        txtrateus.setTypeface(typeface);
+        txtshare.setTypeface(typeface);
+        txtmoreapp.setTypeface(typeface);
+
+        CardView cardviewRate = (CardView) root.findViewById(R.id.cardviewRate);
+        cardviewRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FirstActivity.selectRateUs(i());
+            }
+        });
+
+        CardView cardviewShare = (CardView) root.findViewById(R.id.cardviewShare);
+        cardviewShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FirstActivity.selectShareApp(i());
+            }
+        });
+
+        CardView cardviewMore = (CardView) root.findViewById(R.id.cardviewMore);
+        cardviewMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FirstActivity.selectMoreApps(i());
+            }
+        });
+
+        RelativeLayout nativead = (RelativeLayout)root.findViewById(R.id.adnative);
+        AdsManager.getInstance((Context) i()).bindNativeAd(nativead);
+    }
+
+    private void openThemeScreen() {
+        Intent intent = new Intent(i(), BackgroundThemeActivity.class);
+        startActivity(intent);
+    }
+
+    private void startLockService() {
+        Intent intent = new Intent(h(), LockscreenService.class);
+        intent .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        h().startService(intent);
+    }
+
+    private void stopLockService() {
+        Intent intent = new Intent(h(), LockscreenService.class);
+        h().stopService(intent);
+    }
+
+
+    public void setLockEnabled(boolean enabled) {
+        if (!enabled) {
+            lockCheckBox.setChecked(false);
+        } else {
+            if (h() != null)
+                Prefs.setBoolean("ISLOCK", true, i());
+            startLockService();
+        }
+    }
+
+
+    private void onThemeClicked() {
+
+        if (isNetworkAvailable()) {
+            final ProgressDialog dialog = new ProgressDialog(i());
+            dialog.setTitle("Ads Loading Please wait...");
+            dialog.show();
+            dialog.setCancelable(false);
+            final InterstitialAd interstitial = AdsManager.getInstance((Context) i()).getInterstitialAd();
+            interstitial.setAdListener(new AdListener() {
+                @Override
+                public void c() {
+                    super.c();
+                    dialog.dismiss();
+                    openThemeScreen();
+                }
+                @Override
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
+                    dialog.dismiss();
+                    openThemeScreen();
+                }
+                @Override
+                public void a() {
+                    super.a();
+                    if (interstitial.a()) {
+                        interstitial.b();
+                    }
+                }
+            });
+        } else {
+            openThemeScreen();
+        }
+    }
+
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+}
