@@ -41,12 +41,12 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            columnCount = g().getInt("column-count");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
-        appType = g().getString("type");
+        appType = getArguments().getString("type");
     }
 
     @Override
@@ -54,12 +54,12 @@ public class AppListFragment extends Fragment {
         final View root = inflater.inflate(R.layout.item_layout, container, false);
         recyclerView = root.findViewById(R.id.list);
         if (columnCount <= 1) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(i(), columnCount));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
         }
 
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading Pl's Wait ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -71,10 +71,10 @@ public class AppListFragment extends Fragment {
                 TextView txt = root.findViewById(R.id.txtconnection);
                 if (appList.size() == 0) {
                     txt.setVisibility(View.VISIBLE);
-                    txt.setText(a(R.string.no_releted_app));
+                    txt.setText(getString(R.string.no_releted_app));
                     progressDialog.dismiss();
                 } else {
-                    recyclerView.setAdapter(new AppListAdapter(appList, i().getApplicationContext()));
+                    recyclerView.setAdapter(new AppListAdapter(appList, getActivity().getApplicationContext()));
                     appType = "";
                     progressDialog.dismiss();
                 }
@@ -129,19 +129,19 @@ public class AppListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (AppListFragment.this.n() != null) {
-                    TextView txt = AppListFragment.this.n().findViewById(R.id.txtconnection);
-                    txt.setText(AppListFragment.this.a(R.string.check_your_connection));
+                if (AppListFragment.this.getView() != null) {
+                    TextView txt = AppListFragment.this.getView().findViewById(R.id.txtconnection);
+                    txt.setText(AppListFragment.this.getString(R.string.check_your_connection));
                     txt.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("type", appType);
-                map.put("apppackage", AppListFragment.this.i().getPackageName());
+                map.put("apppackage", AppListFragment.this.getActivity().getPackageName());
                 return map;
             }
         };

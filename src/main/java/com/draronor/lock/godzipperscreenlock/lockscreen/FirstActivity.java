@@ -62,8 +62,8 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
 
@@ -72,12 +72,12 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
 
         // settingFragment is assigned before this line, and so before any onActivityResult can use
         // it.
-        getSupportFragmentManager().a().a(R.id.frmContainer, settingFragment, null).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.frmContainer, settingFragment, null).commit();
     }
 
     @Override
     protected void onDestroy() {
-        getSupportFragmentManager().a().a(getSupportFragmentManager().a(R.id.frmContainer)).b();
+        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.frmContainer)).commitAllowingStateLoss();
         super.onDestroy();
     }
 
@@ -176,7 +176,7 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
         }
         // The drawer is closed after every selection, including the ones that leave the app.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -192,12 +192,12 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
         bundle.putString("type", type);
 
         AppListFragment fragment = new AppListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         toolbar.setTitle(type);
 
-        getSupportFragmentManager().b();
-        getSupportFragmentManager().a().a(getSupportFragmentManager().a(R.id.frmContainer)).a();
-        getSupportFragmentManager().a().a(R.id.frmContainer, fragment).a("startfragment").a();
+        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.frmContainer)).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.frmContainer, fragment).addToBackStack("startfragment").commit();
     }
 
     /**
@@ -207,11 +207,11 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             SettingsFragment mFragment = new SettingsFragment();
-            getSupportFragmentManager().a().a(R.id.frmContainer, mFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.frmContainer, mFragment).commit();
             toolbar.setTitle(R.string.app_name);
 
             // menuID is 0 until a drawer item is chosen. findItem returns null for an id not in
@@ -273,10 +273,10 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
      */
     private static void showRegisterDialog(String msg, final Activity activity) {
         AlertDialog.Builder bld = new AlertDialog.Builder(activity);
-        bld.a(false);
-        bld.a(activity.getString(R.string.app_name));
-        bld.b(msg);
-        bld.a("Ok", new DialogInterface.OnClickListener() {
+        bld.setCancelable(false);
+        bld.setTitle(activity.getString(R.string.app_name));
+        bld.setMessage(msg);
+        bld.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -287,7 +287,7 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
                 }
             }
         });
-        bld.c();
+        bld.show();
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.draronor.adsconfig.AdsLogger;
+import com.draronor.adsconfig.EventTracker;
 import com.draronor.adsconfig.AdsManager;
 import com.draronor.lock.godzipperscreenlock.vq3.service.LockscreenService;
 
@@ -42,14 +42,14 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
-        mainLayout.setBackgroundResource(Prefs.getInt2("selecttheme",R.drawable.bg1,i()));
+    public void onResume() {
+        super.onResume();
+        mainLayout.setBackgroundResource(Prefs.getInt2("selecttheme",R.drawable.bg1,getActivity()));
     }
 
 
     private void setupViews(View root) {
-        Typeface typeface = Typeface.createFromAsset(i().getAssets(),"DroidSerif-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),"DroidSerif-Regular.ttf");
         mainLayout=(LinearLayout)root.findViewById(R.id.main);
         TextView txtlock = root.findViewById(R.id.txtlock);
         TextView txtsound = root.findViewById(R.id.txtsound);
@@ -58,19 +58,19 @@ public class SettingsFragment extends Fragment {
         txtlock.setTypeface(typeface);
 
         lockCheckBox = root.findViewById(R.id.isLock);
-        lockCheckBox.setChecked(Prefs.getBoolean2("ISLOCK", false, i()));
+        lockCheckBox.setChecked(Prefs.getBoolean2("ISLOCK", false, getActivity()));
         lockCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (Build.VERSION.SDK_INT>=23&isChecked){
-                    FirstActivity.requestOverlayPermission(i());
+                    FirstActivity.requestOverlayPermission(getActivity());
                 }else if (isChecked) {
-                    Prefs.setBoolean("ISLOCK", true, i());
+                    Prefs.setBoolean("ISLOCK", true, getActivity());
                     startLockService();
                 } else {
 
-                    Prefs.setBoolean("ISLOCK", false, i());
+                    Prefs.setBoolean("ISLOCK", false, getActivity());
                     stopLockService();
                 }
             }
@@ -79,18 +79,18 @@ public class SettingsFragment extends Fragment {
         txtsound.setTypeface(typeface);
 
         CheckBox sondCheckBox = root.findViewById(R.id.isSound);
-        sondCheckBox.setChecked(Prefs.getBoolean2("ISSOUND", true, i()));
+        sondCheckBox.setChecked(Prefs.getBoolean2("ISSOUND", true, getActivity()));
         sondCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    Prefs.setBoolean("ISSOUND", true, i());
+                    Prefs.setBoolean("ISSOUND", true, getActivity());
                 } else {
-                    Prefs.setBoolean("ISSOUND", false, i());
+                    Prefs.setBoolean("ISSOUND", false, getActivity());
                 }
-                AdsLogger.getInstance(i()).log("SettingFragment isSound");
-                AdsManager.getInstance((Context) i()).bindInterstitial(i());
+                EventTracker.getInstance(getActivity()).logEvent("SettingFragment isSound");
+                AdsManager.getInstance((Context) getActivity()).showStartAppAd(getActivity());
             }
         });
         CardView cardviewTheme = (CardView) root.findViewById(R.id.cardviewTheme);
@@ -113,7 +113,7 @@ public class SettingsFragment extends Fragment {
         cardviewRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirstActivity.selectRateUs(i());
+                FirstActivity.selectRateUs(getActivity());
             }
         });
 
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
         cardviewShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirstActivity.selectShareApp(i());
+                FirstActivity.selectShareApp(getActivity());
             }
         });
 
@@ -129,28 +129,28 @@ public class SettingsFragment extends Fragment {
         cardviewMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirstActivity.selectMoreApps(i());
+                FirstActivity.selectMoreApps(getActivity());
             }
         });
 
         RelativeLayout nativead = (RelativeLayout)root.findViewById(R.id.adnative);
-        AdsManager.getInstance((Context) i()).bindNativeAd(nativead);
+        AdsManager.getInstance((Context) getActivity()).addNativeAd(nativead);
     }
 
     private void openThemeScreen() {
-        Intent intent = new Intent(i(), BackgroundThemeActivity.class);
+        Intent intent = new Intent(getActivity(), BackgroundThemeActivity.class);
         startActivity(intent);
     }
 
     private void startLockService() {
-        Intent intent = new Intent(h(), LockscreenService.class);
+        Intent intent = new Intent(getContext(), LockscreenService.class);
         intent .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        h().startService(intent);
+        getContext().startService(intent);
     }
 
     private void stopLockService() {
-        Intent intent = new Intent(h(), LockscreenService.class);
-        h().stopService(intent);
+        Intent intent = new Intent(getContext(), LockscreenService.class);
+        getContext().stopService(intent);
     }
 
 
@@ -158,8 +158,8 @@ public class SettingsFragment extends Fragment {
         if (!enabled) {
             lockCheckBox.setChecked(false);
         } else {
-            if (h() != null)
-                Prefs.setBoolean("ISLOCK", true, i());
+            if (getContext() != null)
+                Prefs.setBoolean("ISLOCK", true, getActivity());
             startLockService();
         }
     }
@@ -168,15 +168,15 @@ public class SettingsFragment extends Fragment {
     private void onThemeClicked() {
 
         if (isNetworkAvailable()) {
-            final ProgressDialog dialog = new ProgressDialog(i());
+            final ProgressDialog dialog = new ProgressDialog(getActivity());
             dialog.setTitle("Ads Loading Please wait...");
             dialog.show();
             dialog.setCancelable(false);
-            final InterstitialAd interstitial = AdsManager.getInstance((Context) i()).getInterstitialAd();
+            final InterstitialAd interstitial = AdsManager.getInstance((Context) getActivity()).createInterstitialAd();
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     dialog.dismiss();
                     openThemeScreen();
                 }
@@ -187,10 +187,10 @@ public class SettingsFragment extends Fragment {
                     openThemeScreen();
                 }
                 @Override
-                public void a() {
-                    super.a();
-                    if (interstitial.a()) {
-                        interstitial.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }

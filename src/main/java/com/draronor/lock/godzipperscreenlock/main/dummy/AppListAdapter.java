@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.draronor.adsconfig.AdsManager;
 import com.draronor.lock.godzipperscreenlock.lockscreen.R;
 
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists app entries and ad slots in one list; each item's viewType picks its layout.
  */
-public class AppListAdapter extends RecyclerView.a<RecyclerView.w> {
+public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<AppItem> items = new ArrayList<>();
 
@@ -37,12 +37,12 @@ public class AppListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                          int viewType) {
 
         // Stays null for any viewType other than 1 or 2, so every item must use one of those two
         // values.
-        RecyclerView.w viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // 1 = app entry, 2 = ad slot
@@ -63,12 +63,12 @@ public class AppListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Ad items also come from the list and need a position, but none of their fields are read.
         final AppItem item = items.get(position);
 
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
 
                 // Safe cast, because only viewType 1 produces an AppViewHolder.
@@ -94,22 +94,22 @@ public class AppListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Uses the position as the id, so ids change whenever items are inserted or removed.
         return position;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).getViewType();
     }
 
-    private class AppViewHolder extends RecyclerView.w {
+    private class AppViewHolder extends RecyclerView.ViewHolder {
         final View itemView;
         final NetworkImageView icon;
         final TextView appName;
@@ -127,12 +127,12 @@ public class AppListAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private static class AdViewHolder extends RecyclerView.w {
+    private static class AdViewHolder extends RecyclerView.ViewHolder {
         AdViewHolder(View view) {
             super(view);
             // The ad is loaded when the holder is created, so recycled holders keep the ad they
             // first got.
-            AdsManager.getInstance(view.getContext()).showAd(d_2.g, (RelativeLayout) view.findViewById(R.id.relads));
+            AdsManager.getInstance(view.getContext()).addBannerAd(AdSize.SMART_BANNER, (RelativeLayout) view.findViewById(R.id.relads));
         }
     }
 }

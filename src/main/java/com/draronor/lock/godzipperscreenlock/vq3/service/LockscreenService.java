@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.b.ak;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -119,12 +119,12 @@ public class LockscreenService extends Service {
 
     private void showForegroundNotification() {
         // ongoing notification without a content intent, keeps the service in the foreground
-        ak.d notificationBuilder = new ak.d(this).a(getResources().getString(R.string.app_name))
-                                                 .c(getResources().getString(R.string.app_name)).b("Running").a(R.drawable.apps_logo).a((PendingIntent) null)
-                                                 .a(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(getResources().getString(R.string.app_name))
+                                                 .setTicker(getResources().getString(R.string.app_name)).setContentText("Running").setSmallIcon(R.drawable.apps_logo).setContentIntent((PendingIntent) null)
+                                                 .setOngoing(true);
 
         // Any fixed nonzero id works here; 0 is rejected by startForeground.
-        startForeground(9999, notificationBuilder.a());
+        startForeground(9999, notificationBuilder.build());
         Log.d(logTag, "Running");
     }
 
