@@ -17,19 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import appcatalog.CatalogServer;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
  * Starts the app as its host does: Robolectric creates AppController from the manifest and
- * launches the launcher activity. Prints what the first screen shows and draws it to
+ * launches the launcher activity, with the catalog stand-in serving on loopback. Prints what the first screen shows and draws it to
  * target/main-screen.png. Run by the README's start command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The catalog stand-in, so the drawer's categories list apps while the app runs.
+        CatalogServer.start(Integer.getInteger("http.proxyPort"));
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

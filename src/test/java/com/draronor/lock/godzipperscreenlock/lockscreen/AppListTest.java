@@ -1,0 +1,115 @@
+package com.draronor.lock.godzipperscreenlock.lockscreen;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import appcatalog.CatalogServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+
+    private HttpServer server;
+    private FirstActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CatalogServer.start(Integer.getInteger("http.proxyPort"));
+        activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Picks a drawer category and waits, idling the main looper, until Volley has delivered. */
+    private View pick(int navItem) throws InterruptedException {
+        activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(navItem, 0);
+        shadowOf(getMainLooper()).idle();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(loading).getMessage().toString().startsWith("Loading"));
+        for (int i = 0; i < 500 && loading.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer).getView();
+    }
+
+    @Test
+    public void categoryListsItsAppsWithAdSlotAfterEveryThree() throws Exception {
+        View list = pick(R.id.navArtdesign);
+        assertEquals(activity.getString(R.string.art_design), activity.<Toolbar>findViewById(R.id.toolbar).getTitle().toString());
+        RecyclerView recycler = list.findViewById(R.id.list);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        String[] titles = {"Sketch Pad", "Color Studio", "Doodle Board", null, "Pixel Paint"};
+        assertEquals(titles.length, recycler.getAdapter().getItemCount());
+        for (int i = 0; i < titles.length; i++) {
+            View item = recycler.findViewHolderForAdapterPosition(i).itemView;
+            if (titles[i] == null) {
+                assertEquals(1, item.<android.view.ViewGroup>findViewById(R.id.relads).getChildCount());
+            } else {
+                assertEquals(titles[i], item.<TextView>findViewById(R.id.txtappname).getText().toString());
+            }
+        }
+        ImageView icon = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgcircle);
+        for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNotNull(icon.getDrawable());
+
+        recycler.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.pixelpaint", open.getDataString());
+
+        View other = pick(R.id.navFrames);
+        RecyclerView otherRecycler = other.findViewById(R.id.list);
+        assertEquals(1, otherRecycler.getAdapter().getItemCount());
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void emptyCategorySaysNoRelatedApps() throws Exception {
+        TextView message = pick(R.id.navSuit).findViewById(R.id.txtconnection);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(R.string.no_releted_app), message.getText().toString());
+    }
+
+    @Test
+    public void unreachableServerAsksToCheckConnection() throws Exception {
+        server.stop(0);
+        TextView message = pick(R.id.navTools).findViewById(R.id.txtconnection);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(R.string.check_your_connection), message.getText().toString());
+    }
+}
