@@ -9,6 +9,7 @@ import android.util.Log;
 public class EventTracker {
     private static final String logTag = "EventTracker";
     private static EventTracker instance;
+
     private EventTracker() {
     }
 

@@ -149,28 +149,32 @@ public class LockscreenTest {
         assertNull(launchLockscreen());
     }
 
-    private static String[] clockTexts() {
+    private static String clockText() {
         Calendar now = Calendar.getInstance();
-        return new String[]{now.get(Calendar.HOUR) + " : " + now.get(Calendar.MINUTE),
-                now.get(Calendar.DATE) + ", " + MONTHS[now.get(Calendar.MONTH)] + " " + now.get(Calendar.YEAR)};
+        return now.get(Calendar.HOUR) + " : " + now.get(Calendar.MINUTE) + " / "
+                + now.get(Calendar.DATE) + ", " + MONTHS[now.get(Calendar.MONTH)] + " " + now.get(Calendar.YEAR);
+    }
+
+    /** The time read before and after the clock was filled: a minute may turn in between. */
+    private static void assertShowsNow(String before, TextView time, TextView date) {
+        String shown = time.getText() + " / " + date.getText();
+        assertTrue(shown, shown.equals(before) || shown.equals(clockText()));
     }
 
     @Test
     public void clockIsFilledAtOnceAndOnEveryTick() {
+        String before = clockText();
         View overlay = launchLockscreen();
         TextView time = overlay.findViewById(R.id.tv_time);
         TextView date = overlay.findViewById(R.id.tv_date);
-        String[] expected = clockTexts();
-        assertEquals(expected[0], time.getText().toString());
-        assertEquals(expected[1], date.getText().toString());
+        assertShowsNow(before, time, date);
 
         time.setText("");
         date.setText("");
+        before = clockText();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(getMainLooper()).idle();
-        expected = clockTexts();
-        assertEquals(expected[0], time.getText().toString());
-        assertEquals(expected[1], date.getText().toString());
+        assertShowsNow(before, time, date);
     }
 
     @Test
