@@ -24,5 +24,6 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         setText("Ad");
         setBackgroundColor(Color.LTGRAY);
+        setTextColor(Color.BLACK);
     }
 }
