@@ -81,7 +81,7 @@ public class AppListTest {
         ImageView icon = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgcircle);
         for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
             Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // ImageLoader delivers in 100 ms batches
         }
         assertNotNull(icon.getDrawable());
 
