@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import appcatalog.CatalogServer;
 
@@ -47,16 +48,24 @@ public class AppListTest {
         server.stop(0);
     }
 
+    /**
+     * Idles the main looper, advancing its clock, until Volley has delivered (at most 10 s).
+     * ImageLoader delivers in 100 ms batches, hence the clock.
+     */
+    private static void waitFor(BooleanSupplier delivered) throws InterruptedException {
+        for (int i = 0; i < 500 && !delivered.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /** Picks a drawer category and waits, idling the main looper, until Volley has delivered. */
     private View pick(int navItem) throws InterruptedException {
         activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(navItem, 0);
         shadowOf(getMainLooper()).idle();
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(loading).getMessage().toString().startsWith("Loading"));
-        for (int i = 0; i < 500 && loading.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitFor(() -> !loading.isShowing());
         assertFalse(loading.isShowing());
         return activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer).getView();
     }
@@ -79,10 +88,7 @@ public class AppListTest {
             }
         }
         ImageView icon = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgcircle);
-        for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // ImageLoader delivers in 100 ms batches
-        }
+        waitFor(() -> icon.getDrawable() != null);
         assertNotNull(icon.getDrawable());
 
         recycler.findViewHolderForAdapterPosition(4).itemView.performClick();

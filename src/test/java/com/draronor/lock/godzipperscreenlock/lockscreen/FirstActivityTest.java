@@ -75,16 +75,21 @@ public class FirstActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** Checks the lock switch and presses the dialog's Ok: returns the permission screen's request. */
+    private static Intent askForOverlayPermission(FirstActivity activity, CheckBox lock) {
+        lock.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void lockSwitchAsksForOverlayPermissionAndStartsServiceWhenGranted() {
         FirstActivity activity = launch();
         CheckBox lock = activity.findViewById(R.id.isLock);
         assertFalse(lock.isChecked());
 
-        lock.performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(getMainLooper()).idle();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = askForOverlayPermission(activity, lock);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
         assertNull(shadowOf(app).peekNextStartedService());
 
@@ -99,10 +104,7 @@ public class FirstActivityTest {
     public void lockSwitchIsUncheckedWhenOverlayPermissionIsRefused() {
         FirstActivity activity = launch();
         CheckBox lock = activity.findViewById(R.id.isLock);
-        lock.performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(getMainLooper()).idle();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = askForOverlayPermission(activity, lock);
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(lock.isChecked());
