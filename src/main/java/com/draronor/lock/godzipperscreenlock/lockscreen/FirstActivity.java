@@ -211,6 +211,7 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
             drawer.closeDrawer(GravityCompat.START);
         } else {
             SettingsFragment mFragment = new SettingsFragment();
+            settingFragment = mFragment;
             getSupportFragmentManager().beginTransaction().add(R.id.frmContainer, mFragment).commit();
             toolbar.setTitle(R.string.app_name);
 

@@ -158,9 +158,10 @@ public class SettingsFragment extends Fragment {
         if (!enabled) {
             lockCheckBox.setChecked(false);
         } else {
-            if (getContext() != null)
+            if (getContext() != null) {
                 Prefs.setBoolean("ISLOCK", true, getActivity());
-            startLockService();
+                startLockService();
+            }
         }
     }
 

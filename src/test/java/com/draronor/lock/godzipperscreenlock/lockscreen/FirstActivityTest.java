@@ -126,6 +126,10 @@ public class FirstActivityTest {
         lock.performClick();
         assertFalse(stored("ISLOCK", true));
         assertServiceStopped();
+
+        // A settings fragment that is not attached to the screen starts nothing.
+        new SettingsFragment().setLockEnabled(true);
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -268,6 +272,10 @@ public class FirstActivityTest {
         assertEquals(app.getString(R.string.app_name), toolbar.getTitle().toString());
         assertFalse(nav.getMenu().findItem(R.id.navFrames).isChecked());
         assertFalse(activity.isFinishing());
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.findViewById(R.id.isLock).performClick();
+        assertTrue(stored("ISLOCK", false));
+        assertServiceStarted();
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
