@@ -25,7 +25,7 @@ class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageC
     }
 
     public static int defaultCacheSize() {
-        return (int) Runtime.getRuntime().maxMemory() / 2;
+        return (int) (Runtime.getRuntime().maxMemory() / 1024) / 2;
     }
 
     protected int bitmapSizeKb(String url, Bitmap bitmap) {
