@@ -33,9 +33,9 @@ public class AppListFragment extends Fragment {
 
     private int columnCount = 2;
     private RecyclerView recyclerView;
-    private static List<AppItem> appList;
+    private List<AppItem> appList;
     private ProgressDialog progressDialog;
-    private static String appType;
+    private String appType;
     public AppListFragment() {
         appList = new ArrayList<>();
     }
@@ -68,6 +68,9 @@ public class AppListFragment extends Fragment {
         loadApps(new LoadCallback() {
             @Override
             public void onLoaded() {
+                if (getActivity() == null) {
+                    return;
+                }
                 TextView txt = root.findViewById(R.id.txtconnection);
                 if (appList.size() == 0) {
                     txt.setVisibility(View.VISIBLE);
@@ -75,7 +78,6 @@ public class AppListFragment extends Fragment {
                     progressDialog.dismiss();
                 } else {
                     recyclerView.setAdapter(new AppListAdapter(appList, getActivity().getApplicationContext()));
-                    appType = "";
                     progressDialog.dismiss();
                 }
             }
@@ -92,6 +94,7 @@ public class AppListFragment extends Fragment {
                 try {
                     JSONObject jobj = new JSONObject(response);
                     JSONArray result = jobj.getJSONArray("result");
+                    appList.clear();
                     int count = 0;
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject obj = result.getJSONObject(i);
@@ -124,6 +127,7 @@ public class AppListFragment extends Fragment {
                     callback.onLoaded();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onLoaded();
                 }
             }
         }, new Response.ErrorListener() {

@@ -3,12 +3,15 @@ package com.draronor.lock.godzipperscreenlock.lockscreen;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draronor.lock.godzipperscreenlock.main.dummy.AppController;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -17,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import appcatalog.CatalogServer;
@@ -35,12 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppListTest {
 
     private HttpServer server;
+    private ActivityController<FirstActivity> controller;
     private FirstActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = CatalogServer.start(Integer.getInteger("http.proxyPort"));
-        activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -102,6 +111,47 @@ public class AppListTest {
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void screenTurnWhileLoadingAndRebuiltListShowTheAppsOnce() throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("getAppdata.php")) {
+                answered.incrementAndGet();
+            }
+        });
+        activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.navArtdesign, 0);
+        shadowOf(getMainLooper()).idle();
+        activity = controller.recreate().get();
+        waitFor(() -> answered.get() == 2);
+        Fragment apps = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AppListFragment) {
+                apps = fragment;
+            }
+        }
+        assertEquals(5, apps.getView().<RecyclerView>findViewById(R.id.list).getAdapter().getItemCount());
+
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().detach(apps).commitNow();
+        manager.beginTransaction().attach(apps).commitNow();
+        waitFor(() -> answered.get() == 3);
+        assertEquals(5, apps.getView().<RecyclerView>findViewById(R.id.list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void malformedAnswerStillClosesTheLoadingDialog() throws Exception {
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>busy</html>".getBytes());
+            exchange.close();
+        });
+        server.start();
+        assertEquals(View.VISIBLE, pick(R.id.navTools).findViewById(R.id.txtconnection).getVisibility());
     }
 
     @Test
