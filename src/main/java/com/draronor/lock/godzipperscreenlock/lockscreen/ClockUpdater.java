@@ -13,7 +13,7 @@ class ClockUpdater {
             "March",
             "April",
             "May",
-            "Jun",
+            "June",
             "July",
             "August",
             "September",
@@ -38,7 +38,8 @@ class ClockUpdater {
             int date = calendar.get(Calendar.DATE);
             String monthName = monthNames[month];
 
-            timeText.setText(hour + " : "+min);
+            timeText.setText((hour == 0 ? 12 : hour) + " : " + (min < 10 ? "0" : "") + min
+                    + (calendar.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"));
             dateText.setText(date+", "+monthName + " " + year);
         }
     }

@@ -16,7 +16,7 @@ public class KeyguardChecker {
         if (instance == null) {
 
             if (c != null)
-                instance = new KeyguardChecker(c);
+                instance = new KeyguardChecker(c.getApplicationContext());
             else {
 
                 instance = new KeyguardChecker();

@@ -235,6 +235,9 @@ public class LockscreenActivity extends Activity {
                             // Sound plays when "ISSOUND" is unset.
                             boolean isSound = Prefs.getBoolean2("ISSOUND", true, getApplicationContext());
                             if (isSound) {
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.iphone);
                                 mediaPlayer.start(); // no need to call prepare(); create() does that for you
                             }
@@ -272,10 +275,13 @@ public class LockscreenActivity extends Activity {
         boolean ignored = false;
         if (timeReceiver != null) {
             unregisterReceiver(timeReceiver);
+            timeReceiver = null;
         }
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -287,5 +293,11 @@ public class LockscreenActivity extends Activity {
             windowManager = null;
         }
         return ignored;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unlock();
+        super.onDestroy();
     }
 }

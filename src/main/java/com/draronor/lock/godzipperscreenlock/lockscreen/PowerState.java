@@ -11,6 +11,7 @@ class PowerState {
         Intent intent =context.registerReceiver(null,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         assert intent != null;
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,-1);
-        return plugged== BatteryManager.BATTERY_PLUGGED_AC|| plugged==BatteryManager.BATTERY_PLUGGED_USB;
+        return plugged== BatteryManager.BATTERY_PLUGGED_AC|| plugged==BatteryManager.BATTERY_PLUGGED_USB
+                || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
     }
 }

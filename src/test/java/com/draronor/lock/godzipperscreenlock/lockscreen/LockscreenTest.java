@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -28,8 +29,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -40,9 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenTest {
-
-    private static final String[] MONTHS = {"January", "February", "March", "April", "May", "Jun", "July",
-            "August", "September", "October", "November", "December"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int sounds;
@@ -117,6 +120,7 @@ public class LockscreenTest {
 
         controller.destroy();
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+        assertTrue(new ShadowKeyguardManager.ShadowKeyguardLock().isEnabled());
     }
 
     @Test
@@ -150,9 +154,7 @@ public class LockscreenTest {
     }
 
     private static String clockText() {
-        Calendar now = Calendar.getInstance();
-        return now.get(Calendar.HOUR) + " : " + now.get(Calendar.MINUTE) + " / "
-                + now.get(Calendar.DATE) + ", " + MONTHS[now.get(Calendar.MONTH)] + " " + now.get(Calendar.YEAR);
+        return new SimpleDateFormat("h : mm a / d, MMMM yyyy", Locale.US).format(new Date());
     }
 
     /** The time read before and after the clock was filled: a minute may turn in between. */
@@ -163,6 +165,10 @@ public class LockscreenTest {
 
     @Test
     public void clockIsFilledAtOnceAndOnEveryTick() {
+        // The zone is set so that it is noon now: a 12-hour clock shows 12 then, not 0.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - utcHour)));
         String before = clockText();
         View overlay = launchLockscreen();
         TextView time = overlay.findViewById(R.id.tv_time);
@@ -175,6 +181,8 @@ public class LockscreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(getMainLooper()).idle();
         assertShowsNow(before, time, date);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("12 : "));
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -217,6 +225,8 @@ public class LockscreenTest {
 
     @Test
     public void pullingZipperThroughAllBandsUnlocksWithSound() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         View overlay = launchLockscreen();
         View zipper = zipper(overlay);
         assertEquals(R.drawable.zip1, resId(zipper));
@@ -230,6 +240,9 @@ public class LockscreenTest {
         }
         assertEquals(10, sounds);
         touch(zipper, MotionEvent.ACTION_UP, 0.5f, 9);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
 
         assertFalse(windowViews().contains(overlay));
         assertTrue(lockscreen.isFinishing());

@@ -60,6 +60,7 @@ public class LockscreenService extends Service {
         super.onCreate();
 
         context = this;
+        setScreenReceiverEnabled(true);
     }
 
 
@@ -72,8 +73,6 @@ public class LockscreenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Registered on every start command, so each repeated start adds another registration.
-        setScreenReceiverEnabled(true);
         // A null intent means the system restarted the service after START_STICKY, so no lock
         // screen or notification is shown then.
         if (intent != null) {
@@ -94,7 +93,7 @@ public class LockscreenService extends Service {
         // The receiver must have been registered before this, or unregisterReceiver throws
         // IllegalArgumentException.
         setScreenReceiverEnabled(false);
-        setKeyguardEnabled(false);
+        setKeyguardEnabled(true);
     }
 
     private void setScreenReceiverEnabled(boolean enabled) {
@@ -156,10 +155,10 @@ public class LockscreenService extends Service {
         }
 
         if (keyguardLock != null) {
-            keyguardLock = null;
+            return;
         }
 
-        // A new lock is made on every refresh, and the earlier lock object is dropped.
+        // The lock is made once and kept, so a later reenable undoes an earlier disable.
         keyguardLock = keyguardManager.newKeyguardLock("keyguard");
     }
 
