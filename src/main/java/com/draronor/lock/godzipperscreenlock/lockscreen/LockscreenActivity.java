@@ -83,7 +83,7 @@ public class LockscreenActivity extends Activity {
 
         // When "ISLOCK" is false, no overlay is added and only this activity's own window shows.
         // The default is true.
-        boolean isLock = Prefs.getBoolean2("ISLOCK", true, this);
+        boolean isLock = Prefs.getBoolean("ISLOCK", true, this);
         if (isLock) {
             if (windowManager != null) {
                 if (lockView != null) {
@@ -159,7 +159,7 @@ public class LockscreenActivity extends Activity {
 
     private void setupViews() {
         RelativeLayout root = (RelativeLayout) lockView.findViewById(R.id.rootLayout);
-        int color = Prefs.getInt2("selecttheme", R.drawable.bg1, this);
+        int color = Prefs.getInt("selecttheme", R.drawable.bg1, this);
         root.setBackgroundResource(color);
 
         TextView tv_time = lockView.findViewById(R.id.tv_time);
@@ -233,7 +233,7 @@ public class LockscreenActivity extends Activity {
                             }
 
                             // Sound plays when "ISSOUND" is unset.
-                            boolean isSound = Prefs.getBoolean2("ISSOUND", true, getApplicationContext());
+                            boolean isSound = Prefs.getBoolean("ISSOUND", true, getApplicationContext());
                             if (isSound) {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.release();

@@ -13,7 +13,7 @@ class Prefs {
         getEditor(context).putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue, Context context) {
+    public static boolean getBoolean(String key, boolean defValue, Context context) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -21,7 +21,7 @@ class Prefs {
         return getPrefs(context).edit();
     }
 
-    public static int getInt2(String key, int defValue, Context context) {
+    public static int getInt(String key, int defValue, Context context) {
         return getPrefs(context).getInt(key, defValue);
     }
     public static void setInt(String key, int value, Context context) {

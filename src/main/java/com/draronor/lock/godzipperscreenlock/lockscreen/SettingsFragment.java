@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mainLayout.setBackgroundResource(Prefs.getInt2("selecttheme",R.drawable.bg1,getActivity()));
+        mainLayout.setBackgroundResource(Prefs.getInt("selecttheme",R.drawable.bg1,getActivity()));
     }
 
 
@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
         txtlock.setTypeface(typeface);
 
         lockCheckBox = root.findViewById(R.id.isLock);
-        lockCheckBox.setChecked(Prefs.getBoolean2("ISLOCK", false, getActivity()));
+        lockCheckBox.setChecked(Prefs.getBoolean("ISLOCK", false, getActivity()));
         lockCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment {
         txtsound.setTypeface(typeface);
 
         CheckBox sondCheckBox = root.findViewById(R.id.isSound);
-        sondCheckBox.setChecked(Prefs.getBoolean2("ISSOUND", true, getActivity()));
+        sondCheckBox.setChecked(Prefs.getBoolean("ISSOUND", true, getActivity()));
         sondCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
