@@ -101,8 +101,8 @@ public class AppListFragment extends Fragment {
 
                         String title = obj.getString("app_name");
                         String link = obj.getString("app_url");
-                        String imageUrl = "http://appcatalog.example/AndroidApps/uploads/";
-                        String photo = imageUrl + obj.getString("app_logo");
+                        String uploadsUrl = "http://appcatalog.example/AndroidApps/uploads/";
+                        String photo = uploadsUrl + obj.getString("app_logo");
 
 
                         // every three apps, insert an item of view type 2

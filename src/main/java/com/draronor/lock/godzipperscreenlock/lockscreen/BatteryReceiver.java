@@ -17,7 +17,7 @@ public class BatteryReceiver extends  BroadcastReceiver{
     private final ImageView chargingIcon;
     private Context context;
 
-    private final int[] batteyImages = {
+    private final int[] batteryImages = {
             R.drawable.bet1,
             R.drawable.bet2,
             R.drawable.bet3,
@@ -48,23 +48,23 @@ public class BatteryReceiver extends  BroadcastReceiver{
             String levelStr=level+"%";
 
             levelText.setText(levelStr);
-            int chargingImg = level / 10;
+            int imageIndex = level / 10;
 
 
             if (level==100){
-                chargingImg = 9;
+                imageIndex = 9;
             }
             if (PowerState.isPluggedIn(ctx)) {
                 chargingIcon.setVisibility(View.VISIBLE);
                 if (level==100){
-                    batteryLayout.setBackgroundResource(batteyImages[9]);
+                    batteryLayout.setBackgroundResource(batteryImages[9]);
                 }else {
                     startChargingAnimation();
                 }
 
             } else {
                 chargingIcon.setVisibility(View.GONE);
-                batteryLayout.setBackgroundResource(batteyImages[chargingImg]);
+                batteryLayout.setBackgroundResource(batteryImages[imageIndex]);
             }
         }
     }

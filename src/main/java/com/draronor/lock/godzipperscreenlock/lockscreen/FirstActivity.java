@@ -229,10 +229,9 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
      * It Will call when user will press on app share button
      */
     public static void selectShareApp(Activity activity) {
-        // pkg holds the app's display name. pg is the package name used in the store link.
-        String pkg = activity.getString(R.string.app_name);
-        String pg = activity.getPackageName();
-        String mail = "Hey! Try this app " + pkg + " \nhttps://play.google.com/store/apps/details?id=" + pg + " \n(Open it in Google Play Store to Download the Application)";
+        String appName = activity.getString(R.string.app_name);
+        String packageName = activity.getPackageName();
+        String mail = "Hey! Try this app " + appName + " \nhttps://play.google.com/store/apps/details?id=" + packageName + " \n(Open it in Google Play Store to Download the Application)";
         Intent emailIntent = new Intent();
         emailIntent.setAction(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_TEXT, mail);

@@ -272,7 +272,7 @@ public class LockscreenActivity extends Activity {
     private boolean unlock() {
         // Returns true only when the overlay was removed. The fields are cleared so a repeat call
         // skips the window removal.
-        boolean ignored = false;
+        boolean removed = false;
         if (timeReceiver != null) {
             unregisterReceiver(timeReceiver);
             timeReceiver = null;
@@ -286,13 +286,13 @@ public class LockscreenActivity extends Activity {
             mediaPlayer.release();
         }
         if (windowManager != null && lockView != null) {
-            ignored = true;
+            removed = true;
             finish();
             windowManager.removeView(lockView);
             lockView = null;
             windowManager = null;
         }
-        return ignored;
+        return removed;
     }
 
     @Override

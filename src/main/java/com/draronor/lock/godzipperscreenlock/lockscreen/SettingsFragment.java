@@ -78,9 +78,9 @@ public class SettingsFragment extends Fragment {
 
         txtsound.setTypeface(typeface);
 
-        CheckBox sondCheckBox = root.findViewById(R.id.isSound);
-        sondCheckBox.setChecked(Prefs.getBoolean("ISSOUND", true, getActivity()));
-        sondCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        CheckBox soundCheckBox = root.findViewById(R.id.isSound);
+        soundCheckBox.setChecked(Prefs.getBoolean("ISSOUND", true, getActivity()));
+        soundCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 

@@ -53,8 +53,8 @@ class ThemeGridAdapter extends BaseAdapter {
 
         ImageView picture = ((ImageView) convertView.getTag(R.id.picture));
 
-        ThemeItem pemeItem = getItemAt(position);
-        picture.setImageResource(pemeItem.resId);
+        ThemeItem themeItem = getItemAt(position);
+        picture.setImageResource(themeItem.resId);
 
         return convertView;
     }

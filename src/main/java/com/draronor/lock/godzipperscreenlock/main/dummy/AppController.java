@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class AppController extends Application {
 
-    private static final String logTag = AppController.class.getSimpleName();
+    private static final String requestTag = AppController.class.getSimpleName();
 
     private RequestQueue requestQueue;
 
@@ -45,7 +45,7 @@ public class AppController extends Application {
     public <T> void addToRequestQueue(Request<T> req) {
         // Every request gets the same tag, so all requests queued here can be cancelled together
         // by that tag.
-        req.setTag(logTag);
+        req.setTag(requestTag);
         getRequestQueue().add(req);
     }
 }
