@@ -118,7 +118,6 @@ public class AppListFragment extends Fragment {
                         item.setTitle(title);
                         item.setLink(link);
                         item.setViewType(1);
-                        item.setViewType(1);
                         appList.add(item);
 
                         count++;
@@ -133,9 +132,9 @@ public class AppListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (AppListFragment.this.getView() != null) {
-                    TextView txt = AppListFragment.this.getView().findViewById(R.id.txtconnection);
-                    txt.setText(AppListFragment.this.getString(R.string.check_your_connection));
+                if (getView() != null) {
+                    TextView txt = getView().findViewById(R.id.txtconnection);
+                    txt.setText(getString(R.string.check_your_connection));
                     txt.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
                 }
@@ -145,7 +144,7 @@ public class AppListFragment extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("type", appType);
-                map.put("apppackage", AppListFragment.this.getActivity().getPackageName());
+                map.put("apppackage", getActivity().getPackageName());
                 return map;
             }
         };

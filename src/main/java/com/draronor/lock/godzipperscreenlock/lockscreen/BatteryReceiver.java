@@ -45,9 +45,8 @@ public class BatteryReceiver extends  BroadcastReceiver{
         if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 
             int level = intent.getIntExtra("level", 0);
-            String levelStr=level+"%";
 
-            levelText.setText(levelStr);
+            levelText.setText(level + "%");
             int imageIndex = level / 10;
 
 

@@ -46,7 +46,7 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
 
         // Settings.canDrawOverlays exists from API 23. Earlier versions grant overlay permission
         // at install, so only newer versions are prompted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 // This runs before settingFragment is assigned below. That is fine because the
                 // permission is already known to be missing here, so only the dialog branch runs.
@@ -210,9 +210,8 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            SettingsFragment mFragment = new SettingsFragment();
-            settingFragment = mFragment;
-            getSupportFragmentManager().beginTransaction().add(R.id.frmContainer, mFragment).commit();
+            settingFragment = new SettingsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.frmContainer, settingFragment).commit();
             toolbar.setTitle(R.string.app_name);
 
             // menuID is 0 until a drawer item is chosen. findItem returns null for an id not in

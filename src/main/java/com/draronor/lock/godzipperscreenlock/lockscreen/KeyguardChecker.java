@@ -25,14 +25,11 @@ public class KeyguardChecker {
         return instance;
     }
     public boolean isKeyguardSecure() {
-        boolean isSecure = false;
-
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
         if (km == null)
-            return isSecure;
+            return false;
 
-        isSecure = km.isKeyguardSecure();
-        return isSecure;
+        return km.isKeyguardSecure();
     }
 }

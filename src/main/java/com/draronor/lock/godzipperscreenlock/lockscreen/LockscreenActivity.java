@@ -158,9 +158,8 @@ public class LockscreenActivity extends Activity {
     }
 
     private void setupViews() {
-        RelativeLayout root = (RelativeLayout) lockView.findViewById(R.id.rootLayout);
-        int color = Prefs.getInt("selecttheme", R.drawable.bg1, this);
-        root.setBackgroundResource(color);
+        RelativeLayout root = lockView.findViewById(R.id.rootLayout);
+        root.setBackgroundResource(Prefs.getInt("selecttheme", R.drawable.bg1, this));
 
         TextView tv_time = lockView.findViewById(R.id.tv_time);
         TextView tv_power = lockView.findViewById(R.id.tv_power);
@@ -196,7 +195,7 @@ public class LockscreenActivity extends Activity {
         registerReceiver(batteryReceiver, batteryFilter);
 
         // For Zipper Slider...
-        zipImageView = (ImageView) lockView.findViewById(R.id.zipImageView);
+        zipImageView = lockView.findViewById(R.id.zipImageView);
         zipImageView.setBackgroundResource(zipperFrames[0]);
         zipImageView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")

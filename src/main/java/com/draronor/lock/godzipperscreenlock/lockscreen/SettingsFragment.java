@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupViews(View root) {
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),"DroidSerif-Regular.ttf");
-        mainLayout=(LinearLayout)root.findViewById(R.id.main);
+        mainLayout=root.findViewById(R.id.main);
         TextView txtlock = root.findViewById(R.id.txtlock);
         TextView txtsound = root.findViewById(R.id.txtsound);
         TextView txttheme = root.findViewById(R.id.txttheme);
@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (Build.VERSION.SDK_INT>=23&isChecked){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&isChecked){
                     FirstActivity.requestOverlayPermission(getActivity());
                 }else if (isChecked) {
                     Prefs.setBoolean("ISLOCK", true, getActivity());
@@ -90,10 +90,10 @@ public class SettingsFragment extends Fragment {
                     Prefs.setBoolean("ISSOUND", false, getActivity());
                 }
                 EventTracker.getInstance(getActivity()).logEvent("SettingFragment isSound");
-                AdsManager.getInstance((Context) getActivity()).showStartAppAd(getActivity());
+                AdsManager.getInstance(getActivity()).showStartAppAd(getActivity());
             }
         });
-        CardView cardviewTheme = (CardView) root.findViewById(R.id.cardviewTheme);
+        CardView cardviewTheme = root.findViewById(R.id.cardviewTheme);
         txttheme.setTypeface(typeface);
         cardviewTheme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,15 +101,15 @@ public class SettingsFragment extends Fragment {
                 onThemeClicked();
             }
         });
-        TextView txtrateus = (TextView) root.findViewById(R.id.txtrateus);
-        TextView txtshare = (TextView) root.findViewById(R.id.txtshare);
-        TextView txtmoreapp = (TextView) root.findViewById(R.id.txtmoreapp);
+        TextView txtrateus = root.findViewById(R.id.txtrateus);
+        TextView txtshare = root.findViewById(R.id.txtshare);
+        TextView txtmoreapp = root.findViewById(R.id.txtmoreapp);
 
         txtrateus.setTypeface(typeface);
         txtshare.setTypeface(typeface);
         txtmoreapp.setTypeface(typeface);
 
-        CardView cardviewRate = (CardView) root.findViewById(R.id.cardviewRate);
+        CardView cardviewRate = root.findViewById(R.id.cardviewRate);
         cardviewRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        CardView cardviewShare = (CardView) root.findViewById(R.id.cardviewShare);
+        CardView cardviewShare = root.findViewById(R.id.cardviewShare);
         cardviewShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        CardView cardviewMore = (CardView) root.findViewById(R.id.cardviewMore);
+        CardView cardviewMore = root.findViewById(R.id.cardviewMore);
         cardviewMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,8 +133,8 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        RelativeLayout nativead = (RelativeLayout)root.findViewById(R.id.adnative);
-        AdsManager.getInstance((Context) getActivity()).addNativeAd(nativead);
+        RelativeLayout nativead = root.findViewById(R.id.adnative);
+        AdsManager.getInstance(getActivity()).addNativeAd(nativead);
     }
 
     private void openThemeScreen() {
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment {
             dialog.setTitle("Ads Loading Please wait...");
             dialog.show();
             dialog.setCancelable(false);
-            final InterstitialAd interstitial = AdsManager.getInstance((Context) getActivity()).createInterstitialAd();
+            final InterstitialAd interstitial = AdsManager.getInstance(getActivity()).createInterstitialAd();
             interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {

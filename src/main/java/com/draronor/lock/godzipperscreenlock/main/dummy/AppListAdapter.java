@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -117,8 +116,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         AppViewHolder(View view) {
             super(view);
             itemView = view;
-            icon = (NetworkImageView) view.findViewById(R.id.imgcircle);
-            appName = (TextView) view.findViewById(R.id.txtappname);
+            icon = view.findViewById(R.id.imgcircle);
+            appName = view.findViewById(R.id.txtappname);
         }
 
         @Override
@@ -132,7 +131,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
             // The ad is loaded when the holder is created, so recycled holders keep the ad they
             // first got.
-            AdsManager.getInstance(view.getContext()).addBannerAd(AdSize.SMART_BANNER, (RelativeLayout) view.findViewById(R.id.relads));
+            AdsManager.getInstance(view.getContext()).addBannerAd(AdSize.SMART_BANNER, view.findViewById(R.id.relads));
         }
     }
 }

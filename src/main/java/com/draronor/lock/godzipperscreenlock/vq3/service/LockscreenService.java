@@ -1,7 +1,6 @@
 package com.draronor.lock.godzipperscreenlock.vq3.service;
 
 import android.app.KeyguardManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -119,7 +118,7 @@ public class LockscreenService extends Service {
     private void showForegroundNotification() {
         // ongoing notification without a content intent, keeps the service in the foreground
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(getResources().getString(R.string.app_name))
-                                                 .setTicker(getResources().getString(R.string.app_name)).setContentText("Running").setSmallIcon(R.drawable.apps_logo).setContentIntent((PendingIntent) null)
+                                                 .setTicker(getResources().getString(R.string.app_name)).setContentText("Running").setSmallIcon(R.drawable.apps_logo).setContentIntent(null)
                                                  .setOngoing(true);
 
         // Any fixed nonzero id works here; 0 is rejected by startForeground.
