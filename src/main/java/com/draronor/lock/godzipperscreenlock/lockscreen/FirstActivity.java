@@ -259,7 +259,7 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
     public static void requestOverlayPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
-                showRegisterDialog("This App required system overlay Permission", activity);
+                showPermissionDialog("This App required system overlay Permission", activity);
             } else {
                 settingFragment.setLockEnabled(true);
             }
@@ -270,7 +270,7 @@ public class FirstActivity extends AppCompatActivity implements NavigationView.O
      * The Ok button opens the system overlay-permission screen for this package. Its result comes
      * back to onActivityResult under PERMISSION_REQUEST_CODE.
      */
-    private static void showRegisterDialog(String msg, final Activity activity) {
+    private static void showPermissionDialog(String msg, final Activity activity) {
         AlertDialog.Builder bld = new AlertDialog.Builder(activity);
         bld.setCancelable(false);
         bld.setTitle(activity.getString(R.string.app_name));
